@@ -129,7 +129,7 @@ public class ObjectPoolConverter {
      */
     public static void loadObjectPoolFromBytes(byte[] objectPoolBytes, OleObjectPool pool)
             throws OleConversionException {
-        throw new OleConversionException("Not implemented yet.");
+        loadObjectPoolFromString(toHexString(objectPoolBytes), pool);
     }
 
     /**
@@ -224,7 +224,9 @@ public class ObjectPoolConverter {
             IStream stream = null;
             while (en.hasMoreElements()) {
                 stream = storage.getStream((String) en.nextElement());
-                unpackStorageStream(stream, iStorageRoot);
+                IStorage iStorage = new IStorage(new DirectoryEntry(stream.getName(), 1));
+                unpackStorageStream(stream, iStorage);
+                iStorageRoot.addEntry(iStorage);
             }
             return iStorageRoot;
         } catch (Exception e1) {
@@ -437,6 +439,7 @@ public class ObjectPoolConverter {
             if (nBytes > 0) {
                 bytes = new byte[nBytes];
                 stream.read(bytes);
+                stream.close();
             } else {
                 bytes = new byte[0];
             }

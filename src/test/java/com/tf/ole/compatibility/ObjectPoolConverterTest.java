@@ -69,6 +69,28 @@ class ObjectPoolConverterTest {
     }
 
     @Test
+    void exportsAndImportsAPool() throws Exception {
+        OleObjectPool pool = loadSheetPool();
+        byte[] workbook = read(pool.get(SHEET_KEY).getStorage().getStream("Workbook"));
+        String hex = ObjectPoolConverter.poolToEncodedString(pool);
+        for (String again : new String[] { hex, ObjectPoolConverter.poolToEncodedString(pool) }) {
+            OleObjectPool back = new OleObjectPool();
+            ObjectPoolConverter.loadObjectPoolFromString(again, back);
+            assertEquals(Collections.singleton(SHEET_KEY), back.keySet());
+            IStorage sheet = back.get(SHEET_KEY).getStorage();
+            assertArrayEquals(workbook, read(sheet.getStream("Workbook")));
+            assertArrayEquals(SHEET_IDS, ObjectPoolConverter.getCompObjIds(sheet));
+        }
+        OleObjectPool fromBytes = new OleObjectPool();
+        ObjectPoolConverter.loadObjectPoolFromBytes(ObjectPoolConverter.fromHexString(hex), fromBytes);
+        assertArrayEquals(workbook, read(fromBytes.get(SHEET_KEY).getStorage().getStream("Workbook")));
+
+        assertThrows(OleConversionException.class, () -> ObjectPoolConverter.storageToHexString(storage("Pool")));
+        assertThrows(OleConversionException.class,
+                () -> ObjectPoolConverter.loadObjectPoolFromString("not a pool", new OleObjectPool()));
+    }
+
+    @Test
     void readsProgIdIdsAndOcxName() throws Exception {
         IStorage control = storage("_1");
         control.addEntry(compObj("Forms.CommandButton.1"));
