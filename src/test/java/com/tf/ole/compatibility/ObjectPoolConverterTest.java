@@ -71,19 +71,19 @@ class ObjectPoolConverterTest {
     @Test
     void exportsAndImportsAPool() throws Exception {
         OleObjectPool pool = loadSheetPool();
-        byte[] workbook = read(pool.get(SHEET_KEY).getStorage().getStream("Workbook"));
+        byte[] workbook = CompObjParser.readAll(pool.get(SHEET_KEY).getStorage().getStream("Workbook"));
         String hex = ObjectPoolConverter.poolToEncodedString(pool);
         for (String again : new String[] { hex, ObjectPoolConverter.poolToEncodedString(pool) }) {
             OleObjectPool back = new OleObjectPool();
             ObjectPoolConverter.loadObjectPoolFromString(again, back);
             assertEquals(Collections.singleton(SHEET_KEY), back.keySet());
             IStorage sheet = back.get(SHEET_KEY).getStorage();
-            assertArrayEquals(workbook, read(sheet.getStream("Workbook")));
+            assertArrayEquals(workbook, CompObjParser.readAll(sheet.getStream("Workbook")));
             assertArrayEquals(SHEET_IDS, ObjectPoolConverter.getCompObjIds(sheet));
         }
         OleObjectPool fromBytes = new OleObjectPool();
         ObjectPoolConverter.loadObjectPoolFromBytes(ObjectPoolConverter.fromHexString(hex), fromBytes);
-        assertArrayEquals(workbook, read(fromBytes.get(SHEET_KEY).getStorage().getStream("Workbook")));
+        assertArrayEquals(workbook, CompObjParser.readAll(fromBytes.get(SHEET_KEY).getStorage().getStream("Workbook")));
 
         assertThrows(OleConversionException.class, () -> ObjectPoolConverter.storageToHexString(storage("Pool")));
         assertThrows(OleConversionException.class,
@@ -122,16 +122,9 @@ class ObjectPoolConverterTest {
 
         IStorage back = ObjectPoolConverter.decodeStorage(ObjectPoolConverter.storageToEncodedString(root));
         assertEquals(Collections.list(root.entryNames()), Collections.list(back.entryNames()));
-        assertArrayEquals(new byte[] { 1, 2, 3 }, read(back.getStream("Contents")));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, CompObjParser.readAll(back.getStream("Contents")));
         assertEquals(subEntry.getClsid(), back.getStorage("Sub").getClsid());
-        assertArrayEquals(new byte[] { 9, 8 }, read(back.getStorage("Sub").getStream("Data")));
-    }
-
-    static byte[] read(IStream stream) throws Exception {
-        byte[] bytes = new byte[stream.getSize()];
-        stream.read(bytes);
-        stream.close();
-        return bytes;
+        assertArrayEquals(new byte[] { 9, 8 }, CompObjParser.readAll(back.getStorage("Sub").getStream("Data")));
     }
 
     @Test
