@@ -367,6 +367,7 @@ public class ObjectPoolConverter {
             unpackedBytes = CompressionUtil.decompress(bytes);
         } catch (Throwable e) {
             DebugLog.log(LogCategory.COMMON, "", e);
+            throw e;
         }
 
         copyStoragesFromBytes(unpackedBytes, iStorage);
@@ -477,6 +478,7 @@ public class ObjectPoolConverter {
             c = s.charAt(pos);
             if (c == '\n' || c == ' ') {
                 pos++;
+                continue;
             }
             baos.write(Integer.parseInt(s.substring(pos, pos + 2), 16));
             pos += 2;
@@ -576,8 +578,11 @@ public class ObjectPoolConverter {
 
     /**
      * Reads a text file, joining its lines without separators.
+     * 
+     * @throws IOException
+     *             if the file is missing or can't be read
      */
-    public static String readTextFile(File file) {
+    public static String readTextFile(File file) throws IOException {
         StringBuffer sb = new StringBuffer();
         BufferedReader buf = null;
         try {
@@ -588,8 +593,10 @@ public class ObjectPoolConverter {
             }
         } catch (FileNotFoundException e) {
             DebugLog.log(LogCategory.COMMON, "", e);
+            throw e;
         } catch (IOException e) {
             DebugLog.log(LogCategory.COMMON, "", e);
+            throw e;
         } finally {
             try {
                 if (buf != null) {

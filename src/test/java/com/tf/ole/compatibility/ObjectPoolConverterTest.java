@@ -13,6 +13,7 @@ import com.tf.ole.compound.IStream;
 import com.tf.ole.compound.OleStorage;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -146,7 +147,8 @@ class ObjectPoolConverterTest {
         File file = dir.resolve("pool.txt").toFile();
         ObjectPoolConverter.writeTextFile(file, "0A1B\nFF");
         assertEquals("0A1BFF", ObjectPoolConverter.readTextFile(file));
-        assertEquals("", ObjectPoolConverter.readTextFile(dir.resolve("missing.txt").toFile()));
+        assertThrows(FileNotFoundException.class,
+                () -> ObjectPoolConverter.readTextFile(dir.resolve("missing.txt").toFile()));
         assertEquals(System.getProperty("os.name").startsWith("Windows"), ObjectPoolConverter.isWindows());
     }
 }
