@@ -40,7 +40,7 @@ public class ObjectPoolConverter {
      */
     public static final String OCXNAME_STREAM_NAME = "\u0003OCXNAME";
 
-    private static int isWindowsPlatform;
+    private static int platform;
 
     public static final int PLATFORM_WINDOWS = 0;
 
@@ -53,14 +53,14 @@ public class ObjectPoolConverter {
     // Set flag if platform is MS Windows
     static {
         if (System.getProperty("os.name").toLowerCase(Locale.US).indexOf("windows") != -1) {
-            isWindowsPlatform = 0;
+            platform = PLATFORM_WINDOWS;
         } else {
-            isWindowsPlatform = -1;
+            platform = PLATFORM_UNKNOWN;
         }
     }
 
     public static boolean isWindows() {
-        return isWindowsPlatform == 0;
+        return platform == PLATFORM_WINDOWS;
     }
 
     /**
