@@ -460,8 +460,8 @@ public class ObjectPoolConverter {
                     "D", "E", "F" };
             StringBuffer buffer = new StringBuffer(b.length * 2);
             for (int i = 0; i < b.length; i++) {
-                buffer.append(hexChar[(byte) (((byte) (b[i] & 0xF0) >>> 4) & 0x0F)]);
-                buffer.append(hexChar[(byte) (b[i] & 0x0F)]);
+                buffer.append(hexChar[(b[i] & 0xF0) >>> 4]);
+                buffer.append(hexChar[b[i] & 0x0F]);
             }
             return new String(buffer);
         } else {
