@@ -238,22 +238,18 @@ public class ObjectPoolConverter {
      * Packs an IStorage and returns it as a hex string.
      */
     public static String storageToEncodedString(IStorage iStorage) throws OleConversionException {
-        byte[] packedBytes = storageToBytes(iStorage);
-        return toHexString(packedBytes);
+        return toHexString(storageToBytes(iStorage));
     }
 
     /**
      * Packs an IStorage to a flat byte array
      */
     public static byte[] storageToBytes(IStorage iStorage) throws OleConversionException {
-        byte[] bytes = null;
         try {
-            bytes = StorageCodec.pack(StorageCodec.serialize(iStorage));
+            return StorageCodec.pack(StorageCodec.serialize(iStorage));
         } catch (IOException e) {
             throw new OleConversionException();
         }
-
-        return bytes;
     }
 
     /**
@@ -304,9 +300,7 @@ public class ObjectPoolConverter {
         if (storage == null)
             return null;
 
-        String externalID = readCompObjProgId(storage);
-
-        return externalID;
+        return readCompObjProgId(storage);
     }
 
     /**
@@ -371,8 +365,6 @@ public class ObjectPoolConverter {
         }
 
         copyStoragesFromBytes(unpackedBytes, iStorage);
-
-        return;
     }
 
     private static byte[] packStorage(IStorage storage) throws Throwable {
