@@ -229,7 +229,7 @@ public class ObjectPoolConverter {
                 iStorageRoot.addEntry(iStorage);
             }
             return iStorageRoot;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             throw new OleConversionException();
         }
     }
